@@ -270,7 +270,8 @@ final public class Util {
 
     // Calculate the angle-based distance to the nearest wall
     public static double getWallDistance(RobotRecording entry, int direction, Rectangle2D.Double fieldRectangle) {
-    	Point2D.Double location = entry.getLocation();
+    	// The entry orbits its enemy, so the circle is centred on the enemy.
+    	Point2D.Double location = entry.getEnemyRecording().getLocation();
     	double distance = entry.getEnemyDistance();
     	double absoluteBearing = entry.getEnemyRecording().getEnemyAbsoluteBearing();
         return Math.min(
