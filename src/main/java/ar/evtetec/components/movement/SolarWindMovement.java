@@ -34,11 +34,15 @@ public class SolarWindMovement extends Component {
 	/** Kept across rounds: totalTime is one of its dimensions for that reason. */
 	static final SolarWindStatBuffer stats = new SolarWindStatBuffer();
 
-	/** Orbits the given enemy location, at right angles to the line from it. */
+	/**
+	 * Orbits the given enemy location: at right angles to the line from it from afar, and
+	 * turning away from it, up to 0.6 radians, as it comes nearer than 500.
+	 */
 	private static final Util.GoAngleGenerator ORBIT = new Util.GoAngleGenerator() {
 		@Override
 		public double getGoAngle(Point2D.Double botLocation, Point2D.Double enemyLocation, int direction) {
-			return Util.absoluteBearing(enemyLocation, botLocation) + direction * Util.PI_OVER_TWO;
+			double retreat = Util.limit(0, (500 - botLocation.distance(enemyLocation)) / 800, 0.6);
+			return Util.absoluteBearing(enemyLocation, botLocation) + direction * (Util.PI_OVER_TWO - retreat);
 		}
 	};
 
