@@ -28,7 +28,7 @@ import robocode.ScannedRobotEvent;
  * moves to where they have gone least.
  */
 public class SolarWindMovement extends Component {
-	/** The distance kept from the walls. */
+	/** The length of the stick that wall smoothing keeps clear of the walls. */
 	private static final double WALL_STICK = 160;
 
 	/** Kept across rounds: totalTime is one of its dimensions for that reason. */
