@@ -125,13 +125,13 @@ public class Horizon extends AdvancedRobot {
 
 		if (getRoundNum() == 0) {
 			// Built only in round 0 and kept in a static field, so later rounds reuse it. It
-			// starts 18 in from the left and bottom walls, half a robot's width. An 800x600 field
-			// gives (18, 18, 782, 582).
+			// keeps 18 in from every wall, half a robot's width. An 800x600 field gives x from 18
+			// to 782 and y from 18 to 582.
 			fieldRectangle = new Rectangle2D.Double(
 					18.0,
 					18.0,
-					getBattleFieldWidth() - 18.0,
-					getBattleFieldHeight() - 18.0);
+					getBattleFieldWidth() - 36.0,
+					getBattleFieldHeight() - 36.0);
 			Component.fieldRectangle = fieldRectangle;
 		}
 

@@ -237,13 +237,13 @@ final public class Util {
 		// Each call rotates the frame so the tested wall is the west one, smooths, and rotates
 		// back. The first four calls test top, right, bottom, left. The last three repeat bottom,
 		// right, top so a turn made for one wall is rechecked against the others.
-		angle = smoothWest(fieldRectangle.height - botLocation.y, angle - PI_OVER_TWO, nonzeroDirection, wallStick) + PI_OVER_TWO; 	//!!! Test the side we're heading towards to see if we need to turn. (We don't smooth walls we're traveling perpendicular to)
-		angle = smoothWest(fieldRectangle.width - botLocation.x, angle + Math.PI, nonzeroDirection, wallStick) - Math.PI;			//!!! then we wall smooth the current side - if we don't we'd crash during our wall smoothing escape turn.
+		angle = smoothWest(fieldRectangle.getMaxY() - botLocation.y, angle - PI_OVER_TWO, nonzeroDirection, wallStick) + PI_OVER_TWO; 	//!!! Test the side we're heading towards to see if we need to turn. (We don't smooth walls we're traveling perpendicular to)
+		angle = smoothWest(fieldRectangle.getMaxX() - botLocation.x, angle + Math.PI, nonzeroDirection, wallStick) - Math.PI;			//!!! then we wall smooth the current side - if we don't we'd crash during our wall smoothing escape turn.
 		angle = smoothWest(botLocation.y - fieldRectangle.y, angle + PI_OVER_TWO, nonzeroDirection, wallStick) - PI_OVER_TWO;	//!!! after that we continue with the next side - the comments will stop here for the rest of the function
 		angle = smoothWest(botLocation.x - fieldRectangle.x, angle, nonzeroDirection, wallStick);
 		angle = smoothWest(botLocation.y - fieldRectangle.y, angle + PI_OVER_TWO, nonzeroDirection, wallStick) - PI_OVER_TWO;
-		angle = smoothWest(fieldRectangle.width - botLocation.x, angle + Math.PI, nonzeroDirection, wallStick) - Math.PI;
-		angle = smoothWest(fieldRectangle.height - botLocation.y, angle - PI_OVER_TWO, nonzeroDirection, wallStick) + PI_OVER_TWO;
+		angle = smoothWest(fieldRectangle.getMaxX() - botLocation.x, angle + Math.PI, nonzeroDirection, wallStick) - Math.PI;
+		angle = smoothWest(fieldRectangle.getMaxY() - botLocation.y, angle - PI_OVER_TWO, nonzeroDirection, wallStick) + PI_OVER_TWO;
 		return angle;
 	}
 	
@@ -275,8 +275,8 @@ final public class Util {
     	double distance = entry.getEnemyDistance();
     	double absoluteBearing = entry.getEnemyRecording().getEnemyAbsoluteBearing();
         return Math.min(
-                Math.min(    distanceWest(fieldRectangle.height - location.y, distance, absoluteBearing - PI_OVER_TWO, direction),
-                             distanceWest(fieldRectangle.width - location.x, distance, absoluteBearing + Math.PI, direction)),
+                Math.min(    distanceWest(fieldRectangle.getMaxY() - location.y, distance, absoluteBearing - PI_OVER_TWO, direction),
+                             distanceWest(fieldRectangle.getMaxX() - location.x, distance, absoluteBearing + Math.PI, direction)),
                 Math.min(    distanceWest(location.y - fieldRectangle.y, distance, absoluteBearing + PI_OVER_TWO, direction),
                              distanceWest(location.x - fieldRectangle.x, distance, absoluteBearing, direction)));
     }

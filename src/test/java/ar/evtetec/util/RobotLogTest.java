@@ -9,7 +9,7 @@ import java.awt.geom.Rectangle2D;
 import org.junit.Test;
 
 public class RobotLogTest {
-	private final RobotLog log = new RobotLog(new Rectangle2D.Double(18, 18, 782, 582));
+	private final RobotLog log = new RobotLog(new Rectangle2D.Double(18, 18, 764, 564));
 	private final RobotRecording enemy = new RobotRecording(0, 0, new Point2D.Double(400, 300), 0, 0, 100);
 
 	private RobotRecording add(long time, double x, double y, double heading, double velocity) {

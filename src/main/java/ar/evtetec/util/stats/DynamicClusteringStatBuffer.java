@@ -48,9 +48,8 @@ public abstract class DynamicClusteringStatBuffer implements StatBuffer {
     double backwardWallDist = Util.limit(0, enemyRecording.getWallDistanceBackward()
         / 2.0, 1);
 
-    // Unlike the others this is not clamped. Past 2000 it exceeds 1 and always falls on the upper
-    // side of every split on this dimension.
-    double totalTime = enemyRecording.getTotalTime() / 2000.0;
+    // Clamped like the others, so the search's bounds hold it: from 2000 on it is 1.
+    double totalTime = Util.limit(0, enemyRecording.getTotalTime() / 2000.0, 1);
     
     return new double[] { distEnemy, vel, accel, latVel, timeSinceAccel,
         forwardWallDist, backwardWallDist, totalTime };

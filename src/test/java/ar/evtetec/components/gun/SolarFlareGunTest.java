@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import ar.evtetec.util.RobotRecording;
 import ar.evtetec.util.Util;
 import ar.evtetec.util.Wave;
+import ar.evtetec.util.stats.GuessFactorArray;
 import ar.evtetec.util.stats.GuessFactorRecording;
 
 import java.awt.geom.Point2D;
@@ -44,5 +45,26 @@ public class SolarFlareGunTest {
 		assertEquals(0.5, real.guessFactor, 1e-9);
 		assertTrue(real.isRealBullet);
 		assertFalse(SolarFlareGun.getPassedRecording(new Wave(me, 2, false), enemy, 32).isRealBullet);
+	}
+
+	private static RobotRecording target(long totalTime, double velocity) {
+		RobotRecording me = new RobotRecording(0, totalTime, new Point2D.Double(400, 100), 0, 0, 100);
+		RobotRecording target = new RobotRecording(0, totalTime, new Point2D.Double(400, 400), Util.PI_OVER_TWO, velocity, 100);
+		me.setEnemyRecording(target);
+		target.setEnemyRecording(me);
+		return target;
+	}
+
+	@Test
+	public void clusterHoldsTheNearestScanPast2000Ticks() {
+		SolarFlareStatBuffer stats = new SolarFlareStatBuffer();
+		for (int i = 0; i < 10; i++) {
+			stats.add(new GuessFactorRecording(target(3000, 3.04), -1));
+		}
+		stats.add(new GuessFactorRecording(target(5000, 4), 1));
+		// At tick 5000 and speed 3.6 the last scan is the nearest in lateral velocity, and past
+		// tick 2000 time no longer tells them apart. Though it sits across the lateral velocity
+		// split, it is among the three the cluster takes.
+		assertTrue(stats.toGuessFactorArray(target(5000, 3.6)).getAtIndex(GuessFactorArray.BINS - 1) > 0.5);
 	}
 }

@@ -43,7 +43,7 @@ public class SolarWindMovementTest {
 	public void safestDirectionAvoidsWhereBulletsWent() {
 		new Component() {
 			{
-				fieldRectangle = new Rectangle2D.Double(18, 18, 782, 582);
+				fieldRectangle = new Rectangle2D.Double(18, 18, 764, 564);
 			}
 		};
 		RobotRecording enemy = enemy(100);
@@ -62,5 +62,16 @@ public class SolarWindMovementTest {
 			SolarWindMovement.stats.add(new GuessFactorRecording(me, 0.9));
 		}
 		assertEquals(-1, movement.getSafestDirection(wave, start));
+	}
+
+	@Test
+	public void wallSmoothingTurnsOnlyWithinTheStickOfAWall() {
+		Rectangle2D.Double field = new Rectangle2D.Double(18, 18, 764, 564);
+		// 172 from the right and top edges (782 and 582), a stick of 160 stays clear.
+		assertEquals(Util.PI_OVER_TWO, Util.wallSmoothing(new Point2D.Double(610, 300), Util.PI_OVER_TWO, 1, 160, field), 1e-9);
+		assertEquals(0, Util.wallSmoothing(new Point2D.Double(400, 410), 0, 1, 160, field), 1e-9);
+		// 142 from the right edge, heading east turns clockwise until it reaches only 142 east.
+		assertEquals(Util.PI_OVER_TWO + Math.acos(142.0 / 160), Util.normalAbsoluteAngle(
+				Util.wallSmoothing(new Point2D.Double(640, 300), Util.PI_OVER_TWO, 1, 160, field)), 1e-9);
 	}
 }
