@@ -16,6 +16,15 @@ public class RadarLock extends Component {
 	}
 
 	@Override
+	public void onTickBegin() {
+		// A missed scan, as on a skipped turn, leaves the radar still once its last turn is done:
+		// sweep again. A scan this tick sets the lock back, since it comes after this.
+		if (robot.getRadarTurnRemainingRadians() == 0) {
+			robot.setTurnRadarRightRadians(Double.POSITIVE_INFINITY);
+		}
+	}
+
+	@Override
 	public void onScannedRobot(ScannedRobotEvent e) {
 		// Turning twice as far as the enemy's bearing sweeps the beam across it each tick.
 		robot.setTurnRadarRightRadians(2 * Util.angleDifference(
