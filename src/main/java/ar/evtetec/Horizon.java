@@ -86,8 +86,7 @@ public class Horizon extends AdvancedRobot {
 			out.println();
 		}
 
-		setColors(new Color(255 - 20, 210 - 15, 0 + 0),
-				// body
+		setColors(new Color(235, 195, 0), // body
 				Color.ORANGE, // gun
 				Color.YELLOW, // radar
 				Color.YELLOW, // bullets
@@ -128,10 +127,10 @@ public class Horizon extends AdvancedRobot {
 			// keeps 18 in from every wall, half a robot's width. An 800x600 field gives x from 18
 			// to 782 and y from 18 to 582.
 			fieldRectangle = new Rectangle2D.Double(
-					18.0,
-					18.0,
-					getBattleFieldWidth() - 36.0,
-					getBattleFieldHeight() - 36.0);
+					Util.ROBOT_CENTER,
+					Util.ROBOT_CENTER,
+					getBattleFieldWidth() - Util.ROBOT_WIDTH,
+					getBattleFieldHeight() - Util.ROBOT_WIDTH);
 			Component.fieldRectangle = fieldRectangle;
 		}
 
