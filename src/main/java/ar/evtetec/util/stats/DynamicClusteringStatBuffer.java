@@ -35,12 +35,12 @@ public abstract class DynamicClusteringStatBuffer implements StatBuffer {
         1);
 
     double vel = Util.limit(0, Math.abs(enemyRecording.getVelocity())
-        / 8.0, 1);
+        / Util.MAX_VELOCITY, 1);
 
     double accel = Util.limit(0, Math.abs(enemyRecording.getAcceleration())
-        / 2.0, 1);
+        / Util.DECELERATION, 1);
     double latVel = Util.limit(0, Math.abs(enemyRecording.getLateralVelocity())
-        / 8.0, 1);
+        / Util.MAX_VELOCITY, 1);
     double timeSinceAccel = Util.limit(0, enemyRecording.getTimeSinceAcceleration() / 40, 1);
 
     double forwardWallDist = Util.limit(0, enemyRecording.getWallDistanceForward()
@@ -169,7 +169,7 @@ public abstract class DynamicClusteringStatBuffer implements StatBuffer {
       
       if (internal) {
         // Delegate down the tree
-        double[] recordingArray = DynamicClusteringStatBuffer.getLocationArray(recording.recording);
+        double[] recordingArray = getLocationArray(recording.recording);
         
         // Values equal to the midpoint go right, the same rule the split below and addToCluster
         // use.
