@@ -203,9 +203,8 @@ final public class Util {
 		// factor with the target's motion, so an offset of 0.4 with a limit of 0.8 and direction
 		// -1 gives -0.5.
 		double maxEscapeAngle = (bearingOffset > 0 ? maxEscapeAngleClockwise : maxEscapeAngleCounterclockwise); 
-		double directedGuessFactor = bearingOffset / (maxEscapeAngle);
-		double guessFactor = directedGuessFactor * lateralDirection;
-		return guessFactor;
+		double directedGuessFactor = bearingOffset / maxEscapeAngle;
+		return directedGuessFactor * lateralDirection;
 	}
 	
 	public static double getBearingOffsetFromGuessFactor(double guessFactor, int lateralDirection, double maxEscapeAngleClockwise, double maxEscapeAngleCounterclockwise) {
@@ -213,8 +212,7 @@ final public class Util {
 		// Choosing the limit by the directed sign makes this invert
 		// getGuessFactorFromBearingOffset when lateralDirection is ±1.
 		double maxEscapeAngle = (directedGuessFactor > 0 ? maxEscapeAngleClockwise : maxEscapeAngleCounterclockwise);
-		double bearingOffset = directedGuessFactor * maxEscapeAngle;
-		return bearingOffset;
+		return directedGuessFactor * maxEscapeAngle;
 	}
 	
 	public interface GoAngleGenerator {
@@ -350,7 +348,7 @@ final public class Util {
 			counter++;
 			// counter is already incremented, so the wave is extrapolated one tick beyond the
 			// state just added. That state stays in the list.
-			if (waveMode && predictedPosition.distance(wave.getFirerRecording().getLocation()) < wave.getDistanceTraveled() + (counter + 1) * Util.getBulletSpeed(wave.getBulletPower())) {
+			if (waveMode && predictedPosition.distance(wave.getFirerRecording().getLocation()) < wave.getDistanceTraveled() + (counter + 1) * getBulletSpeed(wave.getBulletPower())) {
 				intercepted = true;
 			}
         } while (!intercepted && counter < (waveMode ? 500 : 10));
