@@ -32,7 +32,7 @@ class SolarFlareStatBuffer extends DynamicClusteringStatBuffer {
 		
 		double totalTime = distances[7];
 		
-		double euclideanDistance = 
+		double weightedDistance = 
       3D * distEnemy +
       2D * accel +
       6D * latVel +
@@ -45,10 +45,10 @@ class SolarFlareStatBuffer extends DynamicClusteringStatBuffer {
 		if (!isRealBullet) {
 			// Adding before doubling keeps even an exact virtual match above zero: 0 becomes 0.2,
 			// and 0.3 becomes 0.8.
-			euclideanDistance += 0.1;
-			euclideanDistance *= PREFER_REAL_BULLETS_FACTOR;
+			weightedDistance += 0.1;
+			weightedDistance *= PREFER_REAL_BULLETS_FACTOR;
 		}
 		
-		return euclideanDistance;
+		return weightedDistance;
 	}
 }
