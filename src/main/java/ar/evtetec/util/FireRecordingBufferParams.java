@@ -26,7 +26,7 @@ public abstract class FireRecordingBufferParams implements DCStatBufferParams<Fi
 		double normalizedTimeSinceAccel = Util.limit(0, recording.getTimeSinceAcceleration() / 40, 1);
 		double normalizedWallDistanceForward = Util.limit(0, recording.getWallDistanceForward() / 2.0, 1);
 		double normalizedWallDistanceBackward = Util.limit(0, recording.getWallDistanceBackward() / 2.0, 1);
-		double[] location = new double[7];
+		double[] location = new double[DIMENSIONS];
 		location[0] = normalizedDistance;
 		location[1] = normalizedVelocity;
 		location[2] = normalizedAcceleration;

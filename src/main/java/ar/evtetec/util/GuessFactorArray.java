@@ -31,7 +31,7 @@ public class GuessFactorArray {
 	 */
 	public static double getGuessFactorFromIndex(int guessFactorIndex) {
 		// Exact only at bin indices. Index 34 gives 11/23, about 0.478.
-		return ((double) (guessFactorIndex) / (double) MIDDLE_BIN) - 1; 
+		return (double) guessFactorIndex / MIDDLE_BIN - 1;
 	}
 	
 	private double[] array = new double[BINS];
@@ -46,7 +46,7 @@ public class GuessFactorArray {
 			for (Pair<FireRecording, Double> guessFactor : guessFactors) {
 				FireRecording fireRecording = guessFactor.getKey();
 				double realBulletWeight = fireRecording.isRealBullet() ? 1 : imaginaryBulletsWeight;
-				long timeSinceRecording = (currentTime - fireRecording.getTargetRecording().getTotalTime());
+				long timeSinceRecording = currentTime - fireRecording.getTargetRecording().getTotalTime();
 				// An age of 0 weighs 1, and an age of 9 weighs 0.1.
 				double timeSinceRecordingWeight = weightOnTimeSinceRecording ? (1.0 / (1L + timeSinceRecording)) : 1;
 				double weight = realBulletWeight * timeSinceRecordingWeight;
